@@ -31,7 +31,7 @@ public class MainActivity extends AppCompatActivity {
         webSetting.setAppCacheEnabled(true);
         webSetting.setDomStorageEnabled(true);
         webSetting.setDatabaseEnabled(true);
-        this.webview.loadUrl("http://203.0.113.10/app");
+        this.webview.loadUrl(System.getProperty("campus.web", "http://203.0.113.10/app"));
         this.webview.setWebViewClient(new MyWebViewClient());
     }
 

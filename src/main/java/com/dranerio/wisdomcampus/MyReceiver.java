@@ -99,7 +99,7 @@ public class MyReceiver extends BroadcastReceiver {
 
         if (UserPreferences.isLogin()) {
             Intent intent = new Intent();
-            intent.setClass(context, WebPageModule.class);
+            intent.setClass(context, WebPageForReceiverModule.class);
             intent.putExtra("id", id);
             intent.putExtra("type", type);
             switch(type) {

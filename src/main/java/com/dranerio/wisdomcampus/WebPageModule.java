@@ -29,6 +29,7 @@ import com.dranerio.wisdomcampus.data.source.remote.AppVersion;
 import com.dranerio.wisdomcampus.utils.AppUtils;
 import com.dranerio.wisdomcampus.utils.LocationUtils;
 import com.dranerio.wisdomcampus.utils.LogUtil;
+import com.dranerio.wisdomcampus.utils.http.RetrofitManager;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -300,7 +301,7 @@ public class WebPageModule extends ExternalActivity implements EasyPermissions.P
      * 下载考试资源
      */
     public void downloadFile(String fileId, String loginUserId, String examResourceId) {
-        openBrowser(this, "http://www.campus-portal.example/api/h52/examResourceDownload/" + fileId + "/" + loginUserId + "/" + examResourceId);
+        openBrowser(this, RetrofitManager.serverUrl() + "api/h52/examResourceDownload/" + fileId + "/" + loginUserId + "/" + examResourceId);
     }
 
     private static String getHeaderFileName(Response response) {

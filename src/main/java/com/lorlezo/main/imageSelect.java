@@ -87,7 +87,7 @@ public class imageSelect extends UZModule {
         Log.i("", "tag sss=sss|="+layoutY+"=="+"dH="+dH);
 
         if(mShowView == null){
-            mShowView = LayoutInflater.from(this.mContext).inflate(R.array.smssdk_country_group_a,null);
+            mShowView = LayoutInflater.from(this.mContext).inflate(R.layout.image_select_popup,null);
             TextView myphoto = (TextView) mShowView.findViewById(R.id.btn_camera);
             TextView myagal = (TextView) mShowView.findViewById(R.id.btn_pick_photo);
             TextView mytext = (TextView) mShowView.findViewById(R.id.btn_cancel);
@@ -150,7 +150,7 @@ public class imageSelect extends UZModule {
         LayoutInflater inflater = LayoutInflater.from(this.mContext);
         View newView = null;
         try {
-            newView = inflater.inflate(R.array.smssdk_country_group_a,null);
+            newView = inflater.inflate(R.layout.image_select_popup,null);
         } catch (Exception e) {
         }
         TextView myphoto = (TextView) newView.findViewById(R.id.btn_camera);
