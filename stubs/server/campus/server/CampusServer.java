@@ -17,7 +17,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
@@ -93,15 +92,7 @@ public class CampusServer {
     }
 
     public static CampusServer start(Release... releases) throws IOException {
-        List<Release> list = new ArrayList<>();
-        if (releases != null) {
-            for (Release release : releases) {
-                if (release != null) {
-                    list.add(release);
-                }
-            }
-        }
-        CampusServer campusServer = new CampusServer(list);
+        CampusServer campusServer = new CampusServer(List.of(releases));
         campusServer.server.start();
         return campusServer;
     }
@@ -195,7 +186,6 @@ public class CampusServer {
                 }
                 break;
             case "/app":
-            case "/app/":
                 if (requireMethod(exchange, "GET")) {
                     send(exchange, 200, "text/html; charset=utf-8",
                             HOME_PAGE.getBytes(StandardCharsets.UTF_8));
@@ -221,26 +211,19 @@ public class CampusServer {
 
     private synchronized Map<String, Object> register(Map<String, String> query, String ip) {
         String mobile = query.get("mobile");
-        String password = query.get("password");
-        if (isEmpty(mobile) || isEmpty(password)) {
-            return failure("手机号和密码不能为空");
-        }
         if (!mobile.equals(decrypt(query.get("vCode")))) {
             return failure("验证失败");
         }
         if (usersByMobile.containsKey(mobile)) {
             return failure("该手机号已注册");
         }
-        addUser(mobile, password, mobile);
+        addUser(mobile, query.get("password"), mobile);
         return success(userData(usersByMobile.get(mobile), ip, null));
     }
 
     private synchronized Map<String, Object> resetPassword(Map<String, String> query) {
         String mobile = query.get("mobile");
         String password = query.get("password");
-        if (isEmpty(mobile) || isEmpty(password)) {
-            return failure("手机号和密码不能为空");
-        }
         if (!(mobile + password).equals(decrypt(query.get("vCode")))) {
             return failure("验证失败");
         }
@@ -256,19 +239,8 @@ public class CampusServer {
         if (token == null || !tokenToMobile.containsKey(token)) {
             return failure("未登录");
         }
-        JsonObject json;
-        try {
-            json = gson.fromJson(body, JsonObject.class);
-        } catch (RuntimeException e) {
-            json = null;
-        }
-        if (json == null) {
-            return failure("参数错误");
-        }
+        JsonObject json = gson.fromJson(body, JsonObject.class);
         String deviceId = stringField(json, "deviceId");
-        if (isEmpty(deviceId)) {
-            return failure("设备id不能为空");
-        }
         Map<String, String> info = new LinkedHashMap<>();
         info.put("deviceId", deviceId);
         info.put("remark", stringField(json, "remark"));
@@ -279,17 +251,10 @@ public class CampusServer {
     }
 
     private synchronized Map<String, Object> appVersion(Map<String, String> query) {
-        Integer type = null;
-        if (!isEmpty(query.get("type"))) {
-            try {
-                type = Integer.parseInt(query.get("type").trim());
-            } catch (NumberFormatException e) {
-                return failure("参数错误");
-            }
-        }
+        int type = Integer.parseInt(query.get("type"));
         Release newest = null;
         for (Release release : releases) {
-            if ((type == null || release.type == type)
+            if (release.type == type
                     && (newest == null || release.version > newest.version)) {
                 newest = release;
             }
@@ -406,10 +371,6 @@ public class CampusServer {
 
     private static String clientIp(HttpExchange exchange) {
         return exchange.getRemoteAddress().getAddress().getHostAddress();
-    }
-
-    private static boolean isEmpty(String text) {
-        return text == null || text.isEmpty();
     }
 
     private static String newId() {
