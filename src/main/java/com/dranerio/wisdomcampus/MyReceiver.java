@@ -152,6 +152,7 @@ public class MyReceiver extends BroadcastReceiver {
         } else if (!App.getInstance().isForeground()) {
             Intent intent = new Intent();
             intent.setClass(context, LoginActivity.class);
+            intent.setFlags(268435456);
             context.startActivity(intent);
         }
 
