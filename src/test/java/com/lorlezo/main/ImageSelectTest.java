@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 
@@ -42,13 +43,17 @@ public class ImageSelectTest {
     }
 
     @Test
-    public void selectPopupCamera_noDataCode3() {
+    public void selectPopupCameraOrAlbum_noDataCode3() {
         select(R.id.btn_cancel);
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
         select(R.id.btn_camera);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(activity).peekNextStartedActivityForResult().intent.getAction());
         String js = answer(1, photo);
         assertTrue(js, js.startsWith("uzOnCallback('cb1', {\"status\":true,\"image\":\"\\/sdcard\\/IS"));
+        select(R.id.btn_pick_photo);
+        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(activity).peekNextStartedActivityForResult().intent.getAction());
+        js = answer(0, new Intent().setData(Uri.parse("content://media/external/images/1")));
+        assertTrue(js, js.contains("\"status\":true"));
         select(R.id.btn_camera);
         js = answer(1, new Intent());
         assertTrue(js, js.contains("\"status\":false") && js.contains("\"code\":3"));
