@@ -82,7 +82,6 @@ public class LoginActivity extends BaseActivity {
                     mUserRepository.login(phone, MD5.encode(password), new RepositoryCallBack<User>() {
                         @Override
                         public void succeed(User user) {
-                            dismissNormalProgressDialog();
                             openMainModule(user.getAccesstoken(), user.getUserID());
                         }
 
