@@ -62,7 +62,6 @@ public class NotificationListener {
             this.builder.setContentText("下载失败");
             this.builder.setProgress(1, 1, false);
             this.manager.notify(1001, this.builder.build());
-            this.manager.cancelAll();
         } else {
             this.builder.setOngoing(false);
             this.builder.setAutoCancel(true);

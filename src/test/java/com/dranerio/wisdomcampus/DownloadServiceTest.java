@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -29,7 +31,7 @@ public class DownloadServiceTest {
     }
 
     @Test
-    public void downloadOpensInstaller_unknownFileDoesNot() throws Exception {
+    public void downloadOpensInstaller_unknownFileLeavesFailureNotice() throws Exception {
         byte[] apk = {1, 2, 3, 4, 5};
         CampusServer server = TestSupport.startServer(new CampusServer.Release("1", 2, "2.0", "f2", "新", apk));
         start("f2");
@@ -46,6 +48,8 @@ public class DownloadServiceTest {
         DownloadService failing = start("nope");
         TestSupport.idleUntil(() -> shadowOf(failing).isStoppedBySelf());
         assertNull(shadowOf(app).getNextStartedActivity());
+        Notification notice = shadowOf((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE)).getNotification(1001);
+        assertEquals("下载失败", notice.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         server.stop();
     }
 }

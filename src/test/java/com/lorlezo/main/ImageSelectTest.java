@@ -1,5 +1,10 @@
 package com.lorlezo.main;
 
+import static android.Manifest.permission.CAMERA;
+import static android.Manifest.permission.READ_CONTACTS;
+import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
+import static android.Manifest.permission.READ_PHONE_STATE;
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,23 +16,29 @@ import android.provider.MediaStore;
 import android.view.ViewGroup;
 
 import com.dranerio.wisdomcampus.R;
-import com.dranerio.wisdomcampus.WebPageForReceiverModule;
+import com.dranerio.wisdomcampus.WebPageModule;
+import com.uzmap.pkg.openapi.ExternalActivity;
 import com.uzmap.pkg.uzcore.UZWebView;
-import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageSelectTest {
 
-    private final Activity activity = Robolectric.buildActivity(WebPageForReceiverModule.class).setup().get();
+    private final Activity activity = startGranted();
     private final UZWebView webView = (UZWebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-    private final imageSelect module = new imageSelect(webView);
+    private final ExternalActivity.Bridge bridge = (ExternalActivity.Bridge) shadowOf(webView).getJavascriptInterface("uzBridge");
     private final Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+
+    private static Activity startGranted() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE, CAMERA, READ_CONTACTS, READ_PHONE_STATE);
+        return Robolectric.buildActivity(WebPageModule.class).setup().get();
+    }
 
     private String answer(int requestCode, Intent data) {
         var started = shadowOf(activity).getNextStartedActivityForResult();
@@ -37,7 +48,7 @@ public class ImageSelectTest {
     }
 
     private void select(int button) {
-        module.jsmethod_select(new UZModuleContext(webView, new JSONObject(), "cb1"));
+        bridge.callModule("imageSelect", "select", "{}", "cb1");
         activity.findViewById(button).performClick();
         assertNull(activity.findViewById(button));
     }
@@ -60,8 +71,8 @@ public class ImageSelectTest {
     }
 
     @Test
-    public void cropPathOrLastSelected_minImage_noDataCode2() throws Exception {
-        module.jsmethod_crop(new UZModuleContext(webView, new JSONObject().put("imgPath", "/sdcard/a.png"), "cb2"));
+    public void cropPathOrLastSelected_minImage_noDataCode2() {
+        bridge.callModule("imageSelect", "crop", "{\"imgPath\":\"/sdcard/a.png\"}", "cb2");
         Intent crop = shadowOf(activity).peekNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         assertEquals("file:///sdcard/a.png", crop.getDataString());
@@ -69,7 +80,7 @@ public class ImageSelectTest {
         assertTrue(js, js.startsWith("uzOnCallback('cb2', {\"status\":true,\"image\":\"\\/sdcard\\/min_"));
 
         select(R.id.btn_cancel);
-        module.jsmethod_crop(new UZModuleContext(webView, new JSONObject(), "cb3"));
+        bridge.callModule("imageSelect", "crop", "{\"imgPath\":\"\"}", "cb3");
         assertTrue(shadowOf(activity).peekNextStartedActivityForResult().intent.getDataString().startsWith("file:///sdcard/IS"));
         js = answer(2, new Intent());
         assertTrue(js, js.contains("\"status\":false") && js.contains("\"code\":2"));

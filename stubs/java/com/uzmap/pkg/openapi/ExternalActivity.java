@@ -1,19 +1,26 @@
 // Stand-in for the hybrid web engine's ExternalActivity: an Activity that shows one web page
 // (the "startUrl" extra, else the widget's index.html) and passes named events between the page and native listeners.
+// A page calls a native module with uzBridge.callModule(module, method, paramsJson, callbackId); the module's class is
+// named in the widget's modules.json, made once per page and answers through uzOnCallback.
 package com.uzmap.pkg.openapi;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebViewClient;
 
 import com.uzmap.pkg.uzcore.UZWebView;
 import com.uzmap.pkg.uzcore.uzmodule.UZModule;
+import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Scanner;
 
 import org.json.JSONObject;
 
@@ -21,8 +28,10 @@ public class ExternalActivity extends Activity {
 
     private static final String EXTRA_START_URL = "startUrl";
     private static final String DEFAULT_URL = "file:///android_asset/widget/index.html";
+    private static final String MODULE_LIST = "widget/modules.json";
 
     private final List<Html5EventListener> listeners = new ArrayList<>();
+    private final Map<String, UZModule> modules = new HashMap<>();
     private UZWebView webView;
     private UZModule pendingModule;
 
@@ -74,6 +83,25 @@ public class ExternalActivity extends Activity {
         }
     }
 
+    private void callModule(String name, String method, String params, String callbackId) {
+        try {
+            UZModule module = modules.get(name);
+            if (module == null) {
+                String className;
+                try (Scanner list = new Scanner(getAssets().open(MODULE_LIST), "UTF-8")) {
+                    className = new JSONObject(list.useDelimiter("\\A").next()).getString(name);
+                }
+                module = (UZModule) Class.forName(className).getConstructor(UZWebView.class).newInstance(webView);
+                modules.put(name, module);
+            }
+            JSONObject json = new JSONObject(TextUtils.isEmpty(params) ? "{}" : params);
+            module.getClass().getMethod("jsmethod_" + method, UZModuleContext.class)
+                    .invoke(module, new UZModuleContext(webView, json, callbackId));
+        } catch (Exception e) {
+            Log.w("ExternalActivity", "module call failed: " + name + "." + method, e);
+        }
+    }
+
     /** Exposed to the page as window.uzBridge. */
     public class Bridge {
 
@@ -84,6 +112,16 @@ public class ExternalActivity extends Activity {
                 @Override
                 public void run() {
                     dispatchEvent(name, json);
+                }
+            });
+        }
+
+        @JavascriptInterface
+        public void callModule(final String module, final String method, final String params, final String callbackId) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ExternalActivity.this.callModule(module, method, params, callbackId);
                 }
             });
         }
