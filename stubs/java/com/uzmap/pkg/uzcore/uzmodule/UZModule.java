@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.uzmap.pkg.openapi.ExternalActivity;
@@ -41,7 +42,7 @@ public class UZModule {
                 if (parent instanceof ViewGroup) {
                     ((ViewGroup) parent).removeView(view);
                 }
-                content.addView(view, params);
+                content.addView(view, new FrameLayout.LayoutParams(params));
             }
         });
     }
