@@ -17,6 +17,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
@@ -75,6 +76,7 @@ public class CampusServer {
     private final Map<String, Account> usersByMobile = new HashMap<>();
     private final Map<String, String> tokenToMobile = new HashMap<>();
     private final Map<String, Map<String, String>> deviceInfos = new HashMap<>();
+    private final List<String> requestUris = new ArrayList<>();
     private final List<Release> releases;
     private final HttpServer server;
     private final ExecutorService executor;
@@ -128,6 +130,11 @@ public class CampusServer {
         return usersByMobile.containsKey(mobile);
     }
 
+    /** The request URIs received so far (path and query), oldest first. */
+    public synchronized List<String> requestUris() {
+        return new ArrayList<>(requestUris);
+    }
+
     public synchronized String passwordOf(String mobile) {
         Account account = usersByMobile.get(mobile);
         return account == null ? null : account.password;
@@ -149,7 +156,15 @@ public class CampusServer {
 
     private void route(HttpExchange exchange, String body) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        // request parameters: the query's and those of a form body
         Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+        String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
+            query.putAll(parseQuery(body));
+        }
+        synchronized (this) {
+            requestUris.add(exchange.getRequestURI().toString());
+        }
 
         String downloadPrefix = "/api/app/download/";
         if (path.startsWith(downloadPrefix) && path.length() > downloadPrefix.length()) {

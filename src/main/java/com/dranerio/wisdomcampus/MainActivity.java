@@ -24,7 +24,7 @@ public class MainActivity extends AppCompatActivity {
         this.setContentView(R.layout.activity_main);
         this.webview = (WebView)this.findViewById(R.id.web_view);
         WebSettings webSetting = this.webview.getSettings();
-        webSetting.setAllowFileAccess(true);
+        webSetting.setAllowFileAccess(false);
         webSetting.setJavaScriptEnabled(true);
         webSetting.setUseWideViewPort(true);
         webSetting.setLoadWithOverviewMode(true);

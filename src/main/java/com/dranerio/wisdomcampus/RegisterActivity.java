@@ -211,5 +211,6 @@ public class RegisterActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         SMSSDK.unregisterEventHandler(this.eventHandler);
+        this.timer.cancel();
     }
 }

@@ -216,5 +216,6 @@ public class ResetPasswordActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         SMSSDK.unregisterEventHandler(eventHandler);
+        timer.cancel();
     }
 }

@@ -262,7 +262,7 @@ public class WebPageModule extends ExternalActivity implements EasyPermissions.P
                         .build()
                         .show();
             } else {
-                EasyPermissions.requestPermissions(this, PERMISSION_TIP, PERMISSION_CODE, perms.toArray(new String[]{}));
+                EasyPermissions.requestPermissions(this, PERMISSION_TIP, requestCode, perms.toArray(new String[]{}));
             }
         }
     }

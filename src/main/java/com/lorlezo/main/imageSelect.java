@@ -212,10 +212,10 @@ public class imageSelect extends UZModule {
             default:
                 switch (requestCode) {
                     case IMAGE_REQUEST_CODE:
-                        startPhoto(data.getData());
+                        startPhoto(data != null ? data.getData() : Uri.EMPTY);
                         break;
                     case CAMERA_REQUEST_CODE:
-                        startPhoto(data);
+                        startPhoto(data != null ? data : new Intent());
                         break;
                     case RESULT_REQUEST_CODE: //裁剪返回
                         if (data != null) {
@@ -256,8 +256,11 @@ public class imageSelect extends UZModule {
         Bundle extras = data.getExtras();
         if (extras != null) {
             Bitmap photo = extras.getParcelable("data");
-            saveBitmap(photo, imgPath);
-            callback(true, imgPath, 0, "");
+            if (saveBitmap(photo, imgPath)) {
+                callback(true, imgPath, 0, "");
+            } else {
+                callback(false, "", 2, "图片剪裁失败");
+            }
         } else {
             callback(false, "", 2, "图片剪裁失败");
         }
@@ -269,8 +272,11 @@ public class imageSelect extends UZModule {
         String imgPath = savePath + IMAGE_FILE_NAME;//新文件路径
         if (extras != null) {
             Bitmap photo = extras.getParcelable("data");
-            saveBitmap(photo, imgPath);
-            callback(true, imgPath, 0, "");
+            if (saveBitmap(photo, imgPath)) {
+                callback(true, imgPath, 0, "");
+            } else {
+                callback(false, "", 3, "图片获取失败");
+            }
         } else {
             callback(false, "", 3, "图片获取失败");
         }
@@ -293,10 +299,14 @@ public class imageSelect extends UZModule {
             }
 
 
-            saveBitmap(photo, imgPath);
+            boolean saved = saveBitmap(photo, imgPath);
             delFile(mContext.getString(io.fotoapparat.R.color.abc_search_url_text_pressed) + TMP_IMAGE_FILE_NAME); //删除临时文件
 
-            callback(true, imgPath, 0, "");
+            if (saved) {
+                callback(true, imgPath, 0, "");
+            } else {
+                callback(false, "", 3, "图片获取失败");
+            }
         } else {
             callback(false, "", 3, "图片获取失败");
         }
@@ -333,15 +343,23 @@ public class imageSelect extends UZModule {
         toast.show();
     }
 
-    // 保存图片
-    public static void saveBitmap(Bitmap bmp, String path) {
+    // 保存图片，未写成时返回 false
+    public static boolean saveBitmap(Bitmap bmp, String path) {
         BufferedOutputStream bos = null;
         try {
             bos = new BufferedOutputStream(new FileOutputStream(path));
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+            boolean saved = bmp.compress(Bitmap.CompressFormat.PNG, 100, bos);
             bos.flush();
-            bos.close();
+            return saved;
         } catch (Exception e) {
+            return false;
+        } finally {
+            if (bos != null) {
+                try {
+                    bos.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 }

@@ -59,6 +59,7 @@ public class LoginActivityTest {
         String token = intent.getStringExtra("accesstoken");
         assertEquals(UserPreferences.getUser().getAccesstoken(), token);
         assertEquals(UserPreferences.getUser().getUserID(), intent.getStringExtra("userID"));
+        assertFalse(server.requestUris().toString().contains("password"));
         // the server accepts the token for a signed-in request
         RetrofitManager.setKey(token);
         RulesTest.Calls<Void> calls = new RulesTest.Calls<>();

@@ -31,7 +31,7 @@ public class MainActivityTest {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             WebView webView = activity.findViewById(R.id.web_view);
             WebSettings settings = webView.getSettings();
-            assertTrue(settings.getJavaScriptEnabled() && settings.getDomStorageEnabled() && settings.getDatabaseEnabled());
+            assertTrue(settings.getJavaScriptEnabled() && settings.getDomStorageEnabled() && settings.getDatabaseEnabled() && !settings.getAllowFileAccess());
             assertEquals(server.url() + "app", shadowOf(webView).getLastLoadedUrl());
             WebViewClient client = shadowOf(webView).getWebViewClient();
 

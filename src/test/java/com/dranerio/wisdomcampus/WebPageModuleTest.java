@@ -211,9 +211,16 @@ public class WebPageModuleTest {
         bridge.sendEvent("sendPosition", "{}");
         ShadowActivity.PermissionsRequest request = shadowOf(module).getLastRequestedPermission();
         assertEquals(WebPageModule.ACCESS_COARSE_LOCATION_PERMISSION_CODE, request.requestCode);
+        // denied once: asked again, and the grant then goes on to the location
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(ACCESS_COARSE_LOCATION, true);
+        module.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{-1, 0, 0, 0});
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        request = shadowOf(module).getLastRequestedPermission();
 
         shadowOf(app).grantPermissions(LOCATION);
-        module.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0, 0, 0, 0});
+        module.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0});
         assertEquals("定位服务不可用、请检查手机定位设置", ShadowToast.getTextOfLatestToast());
 
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);

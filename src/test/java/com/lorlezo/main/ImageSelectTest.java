@@ -15,6 +15,10 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
+
 import com.dranerio.wisdomcampus.R;
 import com.dranerio.wisdomcampus.WebPageModule;
 import com.uzmap.pkg.openapi.ExternalActivity;
@@ -40,6 +44,16 @@ public class ImageSelectTest {
         return Robolectric.buildActivity(WebPageModule.class).setup().get();
     }
 
+    /** Points the page's module at a folder of this machine (its /sdcard/ can't be written here). */
+    private File saveTo(String folder) throws Exception {
+        Field modules = ExternalActivity.class.getDeclaredField("modules");
+        Field savePath = imageSelect.class.getDeclaredField("savePath");
+        modules.setAccessible(true);
+        savePath.setAccessible(true);
+        savePath.set(((Map<?, ?>) modules.get(activity)).get("imageSelect"), folder);
+        return new File(folder);
+    }
+
     private String answer(int requestCode, Intent data) {
         var started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(requestCode, started.requestCode);
@@ -54,13 +68,15 @@ public class ImageSelectTest {
     }
 
     @Test
-    public void selectPopupCameraOrAlbum_noDataCode3() {
+    public void selectPopupCameraOrAlbum_noDataCode3() throws Exception {
         select(R.id.btn_cancel);
+        File folder = saveTo(activity.getCacheDir() + "/");
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
         select(R.id.btn_camera);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(activity).peekNextStartedActivityForResult().intent.getAction());
         String js = answer(1, photo);
-        assertTrue(js, js.startsWith("uzOnCallback('cb1', {\"status\":true,\"image\":\"\\/sdcard\\/IS"));
+        String image = folder.listFiles((dir, name) -> name.startsWith("IS"))[0].getPath();
+        assertTrue(js, js.startsWith("uzOnCallback('cb1', {\"status\":true,\"image\":\"" + image.replace("/", "\\/")));
         select(R.id.btn_pick_photo);
         assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(activity).peekNextStartedActivityForResult().intent.getAction());
         js = answer(0, new Intent().setData(Uri.parse("content://media/external/images/1")));
@@ -71,18 +87,26 @@ public class ImageSelectTest {
     }
 
     @Test
-    public void cropPathOrLastSelected_minImage_noDataCode2() {
+    public void cropPathOrLastSelected_minImage_noDataCode2() throws Exception {
         bridge.callModule("imageSelect", "crop", "{\"imgPath\":\"/sdcard/a.png\"}", "cb2");
+        File folder = saveTo(activity.getCacheDir() + "/");
         Intent crop = shadowOf(activity).peekNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         assertEquals("file:///sdcard/a.png", crop.getDataString());
         String js = answer(2, photo);
-        assertTrue(js, js.startsWith("uzOnCallback('cb2', {\"status\":true,\"image\":\"\\/sdcard\\/min_"));
+        String image = folder.listFiles((dir, name) -> name.startsWith("min_"))[0].getPath();
+        assertTrue(js, js.startsWith("uzOnCallback('cb2', {\"status\":true,\"image\":\"" + image.replace("/", "\\/")));
 
         select(R.id.btn_cancel);
         bridge.callModule("imageSelect", "crop", "{\"imgPath\":\"\"}", "cb3");
-        assertTrue(shadowOf(activity).peekNextStartedActivityForResult().intent.getDataString().startsWith("file:///sdcard/IS"));
+        assertTrue(shadowOf(activity).peekNextStartedActivityForResult().intent.getDataString().startsWith("file://" + folder + "/IS"));
         js = answer(2, new Intent());
+        assertTrue(js, js.contains("\"status\":false") && js.contains("\"code\":2"));
+
+        // a crop that can't be written is no success
+        saveTo(folder + "/missing/");
+        bridge.callModule("imageSelect", "crop", "{\"imgPath\":\"/sdcard/a.png\"}", "cb4");
+        js = answer(2, photo);
         assertTrue(js, js.contains("\"status\":false") && js.contains("\"code\":2"));
     }
 }

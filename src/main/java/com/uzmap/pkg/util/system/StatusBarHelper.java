@@ -204,9 +204,10 @@ public final class StatusBarHelper {
         int flags = window.getAttributes().flags;
         if (sdkInt >= 21) {
             flags |= WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS;
+        } else {
+            //透明状态栏（21 起改用上面设置的状态栏颜色）
+            flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
         }
-        //透明状态栏
-        flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
         window.addFlags(flags);
         //内容延伸到状态栏下
         window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);

@@ -42,7 +42,7 @@ public class StatusBarHelperTest {
         }
 
         StatusBarHelper.setTranslucentStatusBar(activity);
-        assertEquals(FLAG_TRANSLUCENT_STATUS, window.getAttributes().flags & FLAG_TRANSLUCENT_STATUS);
+        assertEquals(0, window.getAttributes().flags & FLAG_TRANSLUCENT_STATUS);
         assertEquals(Color.TRANSPARENT, window.getStatusBarColor());
         View content = activity.findViewById(android.R.id.content);
         ShadowLooper.idleMainLooper();
