@@ -2,6 +2,7 @@ package com.dranerio.wisdomcampus;
 
 import android.net.http.SslError;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
@@ -48,23 +49,23 @@ public class MainActivity extends AppCompatActivity {
         }
 
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-            Toast errorToast = Toast.makeText(MainActivity.this, "加载失败，请稍后重试", 0);
-            errorToast.setGravity(17, 0, 0);
+            Toast errorToast = Toast.makeText(MainActivity.this, "加载失败，请稍后重试", Toast.LENGTH_SHORT);
+            errorToast.setGravity(Gravity.CENTER, 0, 0);
             errorToast.show();
             super.onReceivedError(view, errorCode, description, failingUrl);
         }
 
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            Toast errorToast = Toast.makeText(MainActivity.this, "加载失败，请稍后重试", 0);
-            errorToast.setGravity(17, 0, 0);
+            Toast errorToast = Toast.makeText(MainActivity.this, "加载失败，请稍后重试", Toast.LENGTH_SHORT);
+            errorToast.setGravity(Gravity.CENTER, 0, 0);
             errorToast.show();
             super.onReceivedError(view, request, error);
         }
 
         public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
             if (!request.getUrl().toString().endsWith(".ico")) {
-                Toast errorToast = Toast.makeText(MainActivity.this, "加载失败，请稍后重试", 0);
-                errorToast.setGravity(17, 0, 0);
+                Toast errorToast = Toast.makeText(MainActivity.this, "加载失败，请稍后重试", Toast.LENGTH_SHORT);
+                errorToast.setGravity(Gravity.CENTER, 0, 0);
                 errorToast.show();
             }
 

@@ -29,7 +29,7 @@ public class MyReceiver extends BroadcastReceiver {
 
     public void onReceive(Context context, Intent intent) {
         if (this.nm == null) {
-            this.nm = (NotificationManager)context.getSystemService("notification");
+            this.nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         }
 
         Bundle bundle = intent.getExtras();
@@ -45,9 +45,9 @@ public class MyReceiver extends BroadcastReceiver {
         }
 
         sb.append("]");
-        LogUtil.d("MyReceiver", "onReceive - " + intent.getAction() + ", extras: " + sb.toString());
+        LogUtil.d(TAG, "onReceive - " + intent.getAction() + ", extras: " + sb.toString());
         if ("cn.jpush.android.intent.REGISTRATION".equals(intent.getAction())) {
-            LogUtil.d("MyReceiver", "JPush 用户注册成功");
+            LogUtil.d(TAG, "JPush 用户注册成功");
             if (UserPreferences.isLogin()) {
                 LocalUser localUser = UserPreferences.getUser();
                 UserRepository userRepository = new UserRepositoryImpl(context);
@@ -66,23 +66,23 @@ public class MyReceiver extends BroadcastReceiver {
                 }
             }
         } else if ("cn.jpush.android.intent.MESSAGE_RECEIVED".equals(intent.getAction())) {
-            LogUtil.d("MyReceiver", "接受到推送下来的自定义消息");
+            LogUtil.d(TAG, "接受到推送下来的自定义消息");
         } else if ("cn.jpush.android.intent.NOTIFICATION_RECEIVED".equals(intent.getAction())) {
-            LogUtil.d("MyReceiver", "接受到推送下来的通知");
+            LogUtil.d(TAG, "接受到推送下来的通知");
             this.receivingNotification(context, bundle);
         } else if ("cn.jpush.android.intent.NOTIFICATION_OPENED".equals(intent.getAction())) {
-            LogUtil.d("MyReceiver", "用户点击打开了通知");
+            LogUtil.d(TAG, "用户点击打开了通知");
             this.openNotification(context, bundle);
         } else {
-            LogUtil.d("MyReceiver", "Unhandled intent - " + intent.getAction());
+            LogUtil.d(TAG, "Unhandled intent - " + intent.getAction());
         }
 
     }
 
     private void receivingNotification(Context context, Bundle bundle) {
-        LogUtil.d("MyReceiver", " title : " + bundle.getString("cn.jpush.android.NOTIFICATION_CONTENT_TITLE"));
-        LogUtil.d("MyReceiver", "message : " + bundle.getString("cn.jpush.android.ALERT"));
-        LogUtil.d("MyReceiver", "extras : " + bundle.getString("cn.jpush.android.EXTRA"));
+        LogUtil.d(TAG, " title : " + bundle.getString("cn.jpush.android.NOTIFICATION_CONTENT_TITLE"));
+        LogUtil.d(TAG, "message : " + bundle.getString("cn.jpush.android.ALERT"));
+        LogUtil.d(TAG, "extras : " + bundle.getString("cn.jpush.android.EXTRA"));
     }
 
     private void openNotification(Context context, Bundle bundle) {
@@ -93,7 +93,7 @@ public class MyReceiver extends BroadcastReceiver {
             id = extrasJson.optString("id");
             type = extrasJson.optInt("type");
         } catch (Exception e) {
-            LogUtil.w("MyReceiver", "Unexpected: extras is not a valid json", e);
+            LogUtil.w(TAG, "Unexpected: extras is not a valid json", e);
             return;
         }
 
@@ -147,12 +147,12 @@ public class MyReceiver extends BroadcastReceiver {
                     return;
             }
 
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } else if (!App.getInstance().isForeground()) {
             Intent intent = new Intent();
             intent.setClass(context, LoginActivity.class);
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
 

@@ -28,14 +28,14 @@ public class NotificationListener {
     }
 
     private void initNotification() {
-        this.manager = (NotificationManager)this.context.getSystemService("notification");
-        if (Build.VERSION.SDK_INT >= 26) {
-            NotificationChannel channel = new NotificationChannel("wisdomcampus download", "wisdomcampus", 2);
+        this.manager = (NotificationManager)this.context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel(mChannelId, mChannelName, NotificationManager.IMPORTANCE_LOW);
             this.manager.createNotificationChannel(channel);
         }
 
-        this.builder = new NotificationCompat.Builder(this.context, "wisdomcampus download");
-        this.builder.setDefaults(4).setOngoing(true).setOnlyAlertOnce(true).setPriority(-1).setContentTitle(this.context.getString(R.string.app_name)).setSmallIcon(R.drawable.launcher);
+        this.builder = new NotificationCompat.Builder(this.context, mChannelId);
+        this.builder.setDefaults(NotificationCompat.DEFAULT_LIGHTS).setOngoing(true).setOnlyAlertOnce(true).setPriority(NotificationCompat.PRIORITY_LOW).setContentTitle(this.context.getString(R.string.app_name)).setSmallIcon(R.drawable.launcher);
     }
 
     public void taskStart(long totalLength) {
@@ -68,11 +68,11 @@ public class NotificationListener {
             this.builder.setContentText("下载完成");
             this.builder.setProgress(1, 1, false);
             this.manager.notify(1001, this.builder.build());
-            mIntent = new Intent("android.intent.action.VIEW");
-            mIntent.setFlags(268435456);
-            if (Build.VERSION.SDK_INT >= 24) {
+            mIntent = new Intent(Intent.ACTION_VIEW);
+            mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Uri apkUri = FileProvider.getUriForFile(this.context, getFileProviderName(this.context), file);
-                mIntent.addFlags(1);
+                mIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 mIntent.setDataAndType(apkUri, "application/vnd.android.package-archive");
             } else {
                 mIntent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");

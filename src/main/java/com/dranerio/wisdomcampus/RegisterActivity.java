@@ -52,15 +52,15 @@ public class RegisterActivity extends BaseActivity {
                     int event = msg.arg1;
                     int result = msg.arg2;
                     Object data = msg.obj;
-                    if (event == 2) {
-                        if (result == -1) {
+                    if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
+                        if (result == SMSSDK.RESULT_COMPLETE) {
                             RegisterActivity.this.mWeakHandler.sendEmptyMessage(101);
                         } else {
                             RegisterActivity.this.mWeakHandler.sendEmptyMessage(102);
                             ((Throwable)data).printStackTrace();
                         }
-                    } else if (event == 3) {
-                        if (result == -1) {
+                    } else if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
+                        if (result == SMSSDK.RESULT_COMPLETE) {
                             RegisterActivity.this.mWeakHandler.sendEmptyMessage(103);
                         } else {
                             RegisterActivity.this.mWeakHandler.sendEmptyMessage(104);

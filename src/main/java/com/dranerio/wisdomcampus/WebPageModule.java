@@ -1,5 +1,9 @@
 package com.dranerio.wisdomcampus;
 
+import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
+import static android.Manifest.permission.ACCESS_FINE_LOCATION;
+import static android.Manifest.permission.ACCESS_NETWORK_STATE;
+import static android.Manifest.permission.ACCESS_WIFI_STATE;
 import static android.Manifest.permission.CAMERA;
 import static android.Manifest.permission.READ_CONTACTS;
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
@@ -11,6 +15,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -60,10 +65,10 @@ public class WebPageModule extends ExternalActivity implements EasyPermissions.P
             };
     private static final String[] LOCATION_PERMISSIONS =
             {
-                    "android.permission.ACCESS_COARSE_LOCATION",
-                    "android.permission.ACCESS_FINE_LOCATION",
-                    "android.permission.ACCESS_NETWORK_STATE",
-                    "android.permission.ACCESS_WIFI_STATE"
+                    ACCESS_COARSE_LOCATION,
+                    ACCESS_FINE_LOCATION,
+                    ACCESS_NETWORK_STATE,
+                    ACCESS_WIFI_STATE
             };
 
     public static void startActivity(Context context, Intent intent) {
@@ -106,7 +111,7 @@ public class WebPageModule extends ExternalActivity implements EasyPermissions.P
             public void onReceive(WebViewProvider webView, Object obj) {
                 Intent it = new Intent();
                 it.setClass(WebPageModule.this, CircleCameraActivity.class);
-                startActivityForResult(it, 0x12D);
+                startActivityForResult(it, PHOTO_LOGOUT_CIRCLE_QID);
             }
         });
         addHtml5EventListener(new Html5EventListener("DLRS") {
@@ -230,7 +235,7 @@ public class WebPageModule extends ExternalActivity implements EasyPermissions.P
     }
 
     public static final int PERMISSION_CODE = 0x029A;
-    private static final int PHOTO_LOGOUT_QID = 16061;
+    private static final int PHOTO_LOGOUT_QID = AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE;
     private static final int PHOTO_LOGOUT_CIRCLE_QID = 301;
     public static final String PERMISSION_TIP = "为了正常使用，请允许应用的、读写存储、相机、联系人、定位、获取手机状态等权限!";
     private void checkPermission() {
@@ -354,7 +359,7 @@ public class WebPageModule extends ExternalActivity implements EasyPermissions.P
     public static void intentToNotification(Context context) {
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setData(Uri.fromParts("package", context.getPackageName(), null));
         context.startActivity(intent);
     }

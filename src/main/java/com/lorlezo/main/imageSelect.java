@@ -1,5 +1,6 @@
 package com.lorlezo.main;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -207,7 +209,7 @@ public class imageSelect extends UZModule {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (resultCode) {
-            case 0:
+            case Activity.RESULT_CANCELED:
                 break;
             default:
                 switch (requestCode) {
@@ -338,8 +340,8 @@ public class imageSelect extends UZModule {
 
     //消息框
     public static void toastMsg(String msg, Context context) {
-        Toast toast = Toast.makeText(context, msg, 0);
-        toast.setGravity(17, 0, 0); //toast位置
+        Toast toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
+        toast.setGravity(Gravity.CENTER, 0, 0); //toast位置
         toast.show();
     }
 

@@ -75,9 +75,9 @@ public final class StatusBarHelper {
         Window window = activity.getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         if (fullScreen) {
-            params.flags |= 0x00000400;
+            params.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
         } else {
-            params.flags &= (~0x00000400);
+            params.flags &= (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         window.setAttributes(params);
         if (landscape) {
