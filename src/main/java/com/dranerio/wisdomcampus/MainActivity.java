@@ -17,13 +17,10 @@ import androidx.appcompat.app.AppCompatActivity;
 public class MainActivity extends AppCompatActivity {
     private WebView webview;
 
-    public MainActivity() {
-    }
-
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_main);
-        this.webview = (WebView)this.findViewById(R.id.web_view);
+        this.webview = this.findViewById(R.id.web_view);
         WebSettings webSetting = this.webview.getSettings();
         webSetting.setAllowFileAccess(false);
         webSetting.setJavaScriptEnabled(true);
@@ -37,9 +34,6 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private class MyWebViewClient extends WebViewClient {
-        private MyWebViewClient() {
-        }
-
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             view.loadUrl(url);
             return true;

@@ -24,9 +24,6 @@ public class MyReceiver extends BroadcastReceiver {
     private static final String TAG = "MyReceiver";
     private NotificationManager nm;
 
-    public MyReceiver() {
-    }
-
     public void onReceive(Context context, Intent intent) {
         if (this.nm == null) {
             this.nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -39,7 +36,7 @@ public class MyReceiver extends BroadcastReceiver {
 
         while(keyIterator.hasNext()) {
             String key = keyIterator.next();
-            sb.append((String)(key + ":"));
+            sb.append(key + ":");
             sb.append(bundle.get(key));
             sb.append(",");
         }

@@ -94,7 +94,7 @@ public class RegisterActivity extends BaseActivity {
                     RegisterActivity.this.mUserRepository.register(userNumber, passwordMd5, new RepositoryCallBack<User>() {
                         public void succeed(User data) {
                             RegisterActivity.this.showToast("注册成功！");
-                            LoginActivity.startActivity(RegisterActivity.this, (Intent)null);
+                            LoginActivity.startActivity(RegisterActivity.this, null);
                             RegisterActivity.this.finish();
                         }
 

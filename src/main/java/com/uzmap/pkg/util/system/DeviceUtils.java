@@ -63,7 +63,7 @@ public class DeviceUtils {
     }
 
     private static void saveDeviceId(Context context, String deviceId) {
-        if (!StringUtils.isEmpty((CharSequence) deviceId)) {
+        if (!StringUtils.isEmpty(deviceId)) {
             context.getSharedPreferences("UzAppStorage", SystemConfig.prefsMode).edit().putString("device_id", deviceId).commit();
         }
     }
@@ -121,15 +121,15 @@ public class DeviceUtils {
         }
         deviceInfo = new JsonMap();
         String imei = getImei(context);
-        deviceInfo.put("i", StringUtils.isEmpty((CharSequence) imei) ? "" : imei);
+        deviceInfo.put("i", StringUtils.isEmpty(imei) ? "" : imei);
         String mac = getMacAddress(context);
-        deviceInfo.put("m", StringUtils.isEmpty((CharSequence) mac) ? "" : mac);
+        deviceInfo.put("m", StringUtils.isEmpty(mac) ? "" : mac);
         String androidId = getAndroidId(context);
-        deviceInfo.put("ai", StringUtils.isEmpty((CharSequence) androidId) ? "" : androidId);
+        deviceInfo.put("ai", StringUtils.isEmpty(androidId) ? "" : androidId);
         String phoneNumber = getPhoneNumber(context);
-        deviceInfo.put("p", StringUtils.isEmpty((CharSequence) phoneNumber) ? "" : StringUtils.encode(phoneNumber));
+        deviceInfo.put("p", StringUtils.isEmpty(phoneNumber) ? "" : StringUtils.encode(phoneNumber));
         String ip = getLocalIp();
-        deviceInfo.put("ip", StringUtils.isEmpty((CharSequence) ip) ? "" : ip);
+        deviceInfo.put("ip", StringUtils.isEmpty(ip) ? "" : ip);
         cachedInfo = deviceInfo;
         return cachedInfo.toJSONObject();
     }
