@@ -111,7 +111,7 @@ public class WebPageModule extends ExternalActivity implements EasyPermissions.P
             public void onReceive(WebViewProvider webView, Object obj) {
                 Intent it = new Intent();
                 it.setClass(WebPageModule.this, CircleCameraActivity.class);
-                startActivityForResult(it, PHOTO_LOGOUT_CIRCLE_QID);
+                startActivityForResult(it, CIRCLE_CAMERA_REQUEST_CODE);
             }
         });
         addHtml5EventListener(new Html5EventListener("DLRS") {
@@ -235,8 +235,8 @@ public class WebPageModule extends ExternalActivity implements EasyPermissions.P
     }
 
     public static final int PERMISSION_CODE = 0x029A;
-    private static final int PHOTO_LOGOUT_QID = AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE;
-    private static final int PHOTO_LOGOUT_CIRCLE_QID = 301;
+    private static final int APP_SETTINGS_REQUEST_CODE = AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE;
+    private static final int CIRCLE_CAMERA_REQUEST_CODE = 301;
     public static final String PERMISSION_TIP = "为了正常使用，请允许应用的、读写存储、相机、联系人、定位、获取手机状态等权限!";
     private void checkPermission() {
         if (!EasyPermissions.hasPermissions(this, PERMISSIONS)) {
@@ -281,14 +281,14 @@ public class WebPageModule extends ExternalActivity implements EasyPermissions.P
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case PHOTO_LOGOUT_QID: { //从应用设置页返回
+            case APP_SETTINGS_REQUEST_CODE: { //从应用设置页返回
                 if (!EasyPermissions.hasPermissions(this, PERMISSIONS)) {
                     Toast.makeText(this, "本应用程序没有获取必须的权限无法正常工作，请授权后重新打开", Toast.LENGTH_SHORT).show();
                     finish();
                 }
                 break;
             }
-            case PHOTO_LOGOUT_CIRCLE_QID: { //人脸识别登录
+            case CIRCLE_CAMERA_REQUEST_CODE: { //人脸识别登录
                 if (resultCode == RESULT_OK) {
                     JSONObject jsonObject = new JSONObject();
                     try {

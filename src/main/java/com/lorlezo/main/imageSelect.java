@@ -90,18 +90,18 @@ public class imageSelect extends UZModule {
 
         if(mShowView == null){
             mShowView = LayoutInflater.from(this.mContext).inflate(R.layout.image_select_popup,null);
-            TextView myphoto = (TextView) mShowView.findViewById(R.id.btn_camera);
-            TextView myagal = (TextView) mShowView.findViewById(R.id.btn_pick_photo);
-            TextView mytext = (TextView) mShowView.findViewById(R.id.btn_cancel);
+            TextView cameraButton = mShowView.findViewById(R.id.btn_camera);
+            TextView albumButton = mShowView.findViewById(R.id.btn_pick_photo);
+            TextView cancelButton = mShowView.findViewById(R.id.btn_cancel);
 
-            mytext.setOnClickListener(new View.OnClickListener(){
+            cancelButton.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v){
                     removeView();
                 }
             });
 
-            myagal.setOnClickListener(new View.OnClickListener(){
+            albumButton.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v){
                     removeView();
@@ -112,7 +112,7 @@ public class imageSelect extends UZModule {
                 }
             });
 
-            myphoto.setOnClickListener(new View.OnClickListener(){
+            cameraButton.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v){
                     removeView();
@@ -155,9 +155,9 @@ public class imageSelect extends UZModule {
             newView = inflater.inflate(R.layout.image_select_popup,null);
         } catch (Exception e) {
         }
-        TextView myphoto = (TextView) newView.findViewById(R.id.btn_camera);
-        TextView myagal = (TextView) newView.findViewById(R.id.btn_pick_photo);
-        TextView mytext = (TextView) newView.findViewById(R.id.btn_cancel);
+        TextView cameraButton = newView.findViewById(R.id.btn_camera);
+        TextView albumButton = newView.findViewById(R.id.btn_pick_photo);
+        TextView cancelButton = newView.findViewById(R.id.btn_cancel);
 
 
         WindowManager manager = mContext.getWindowManager();
@@ -166,7 +166,7 @@ public class imageSelect extends UZModule {
         int myheight = display.getHeight();
 
         //取消事件
-        mytext.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
 
@@ -174,7 +174,7 @@ public class imageSelect extends UZModule {
         });
 
         //相册选择事件
-        myagal.setOnClickListener(new View.OnClickListener() {
+        albumButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 Intent intent = new Intent();
@@ -185,7 +185,7 @@ public class imageSelect extends UZModule {
         });
 
         //拍摄事件
-        myphoto.setOnClickListener(new View.OnClickListener() {
+        cameraButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
