@@ -26,7 +26,7 @@ public final class StatusBarHelper {
 
     public static void setStatusBarBlack(Activity activity) {
         Window window = activity.getWindow();
-        if (sdkInt >= 21) {
+        if (sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
             window.setStatusBarColor(Color.BLACK);
         }
         View decorView = window.getDecorView();
@@ -100,7 +100,7 @@ public final class StatusBarHelper {
     }
 
     private static void setCutoutMode(Window window) {
-        if (sdkInt >= 28) {
+        if (sdkInt >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = window.getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             window.setAttributes(lp);
@@ -191,18 +191,18 @@ public final class StatusBarHelper {
     }
 
     public static void setTranslucentStatusBar(Activity activity) {
-        if (sdkInt < 19) {
+        if (sdkInt < Build.VERSION_CODES.KITKAT) {
             return;
         }
         Window window = activity.getWindow();//获取window
-        if (sdkInt >= 21) {
+        if (sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
             window.setStatusBarColor(SystemConfig.statusBarColor);//设置状态栏颜色
         }
         window.clearFlags(           //清除透明状态栏和透明导航栏标志
                 WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS |
                         WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         int flags = window.getAttributes().flags;
-        if (sdkInt >= 21) {
+        if (sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
             flags |= WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS;
         } else {
             //透明状态栏（21 起改用上面设置的状态栏颜色）
@@ -219,7 +219,7 @@ public final class StatusBarHelper {
     private static void applyStatusBar(Activity activity, int statusColor,
         int taskColor, boolean darkMode) {
         Window window = activity.getWindow();
-        if (sdkInt >= 21) {
+        if (sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
             if (Integer.MAX_VALUE != statusColor) {
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -231,14 +231,14 @@ public final class StatusBarHelper {
                 activity.setTaskDescription(description);
             }
         }
-        if (sdkInt < 19) {
+        if (sdkInt < Build.VERSION_CODES.KITKAT) {
             return;
         }
-        if (RomUtils.isMiui() && (sdkInt < 23 || RomUtils.getMiuiVersion() < 9)) {
+        if (RomUtils.isMiui() && (sdkInt < Build.VERSION_CODES.M || RomUtils.getMiuiVersion() < 9)) {
             setMiuiDarkIcon(window, darkMode);
-        } else if (RomUtils.isMeizu() && sdkInt < 24) {
+        } else if (RomUtils.isMeizu() && sdkInt < Build.VERSION_CODES.N) {
             setMeizuDarkIcon(window, darkMode);
-        } else if (sdkInt >= 23) {
+        } else if (sdkInt >= Build.VERSION_CODES.M) {
             int prev = window.getDecorView().getSystemUiVisibility();
             boolean isDarkIcon = (prev & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) == View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             if (darkMode == isDarkIcon) {
